@@ -157,8 +157,8 @@ public class MyPhoneAssistActivity extends Activity implements
 					});
 			AlertDialog ad = builder.create();
 			ad.show();
+			return true;                       // 由对话框决定退出或隐藏
 		}
-		// The back event still goes to the default handling after the dialog is shown.
 		return super.onKeyDown(keyCode, event);
 	}
 
