@@ -132,6 +132,13 @@ public class MyPhoneAssistActivity extends Activity implements
 		}
 	}
 
+	// 销毁时注销监听器
+	@Override
+	protected void onDestroy() {
+		manager.unregisterListener(this);
+		super.onDestroy();
+	}
+
 	// 退出时所使用的方法
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -17,9 +17,9 @@ public class MyPhoneAssistService extends Service {
 	private Runnable task = new Runnable() {
 		public void run() {
 			AudioManager audioManager = (AudioManager) getSystemService(Service.AUDIO_SERVICE);
-			// 调高通话音量
+			// 调高播放警报的媒体音量
 			audioManager
-					.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 15,
+					.setStreamVolume(AudioManager.STREAM_MUSIC, 15,
 							AudioManager.FLAG_PLAY_SOUND);
 			media.start();
 			long[] pattern = { 10, 1000 }; // 时间震动规律
@@ -39,6 +39,8 @@ public class MyPhoneAssistService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (media != null)
+			media.release();                   // 再次启动时释放上一个播放器
 		media = MediaPlayer.create(MyPhoneAssistService.this, R.raw.warm);
 		vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
 		media.setLooping(true); // 这个是设置声音是循环播放的
@@ -51,6 +53,7 @@ public class MyPhoneAssistService extends Service {
 	@Override
 	public void onDestroy() {
 		media.stop();
+		media.release();
 		vibrator.cancel();
 		handler.removeCallbacks(task);
 		super.onDestroy();

@@ -40,7 +40,7 @@ public class MyPhoneAssistServiceTest {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://my.melmetia/" + R.raw.warm),
 				new ShadowMediaPlayer.MediaInfo(1000, 0));
 		audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 1, 0);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
 		vibrator = shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE));
 		alarm = Robolectric.buildService(MyPhoneAssistService.class).create().startCommand(0, 1);
 		media = ReflectionHelpers.getField(alarm.get(), "media");
@@ -56,8 +56,8 @@ public class MyPhoneAssistServiceTest {
 		ShadowLooper.idleMainLooper(2999, TimeUnit.MILLISECONDS);
 		assertSilent();
 		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),
-				audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
+				audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertTrue(media.isPlaying());
 		assertTrue(media.isLooping());
 		assertTrue(vibrator.isVibrating());
@@ -73,6 +73,6 @@ public class MyPhoneAssistServiceTest {
 		alarm.destroy();
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		assertSilent();
-		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 }
