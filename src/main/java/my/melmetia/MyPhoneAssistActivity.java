@@ -27,12 +27,12 @@ public class MyPhoneAssistActivity extends Activity implements
 	private SensorManager manager;
 	private Sensor sensor;
 	private ToggleButton btn;
-	private Boolean flag = false;
+	private Boolean listening = false;
 	/**
-	 * Starts at 0, so the first reading after arming can never set bool.
+	 * Starts at 0, so the first reading after arming can never set darkened.
 	 */
 	private float currentValue;
-	private Boolean bool = false;
+	private Boolean darkened = false;
 	private Intent intent;
 	private float highThreshold;    // 触发高阈值
 	private float lowThreshold;     // 触发低阈值
@@ -80,15 +80,15 @@ public class MyPhoneAssistActivity extends Activity implements
 					boolean isChecked) {
 				if (isChecked) {
 					// 注册监听器
-					flag = manager.registerListener(MyPhoneAssistActivity.this,
+					listening = manager.registerListener(MyPhoneAssistActivity.this,
 							sensor, SensorManager.SENSOR_DELAY_NORMAL);
 					Toast.makeText(MyPhoneAssistActivity.this, "已经开启监听",
 							Toast.LENGTH_SHORT).show();
-				} else if (flag) {
-					flag = false;
+				} else if (listening) {
+					listening = false;
 					// 注销监听器
 					manager.unregisterListener(MyPhoneAssistActivity.this);
-					bool = false;
+					darkened = false;
 					stopService(intent);   // 关闭方法(服务)
 					// Resetting count lets the next arming start the service again.
 					count = 0;
@@ -100,7 +100,7 @@ public class MyPhoneAssistActivity extends Activity implements
 	}
 
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int accurancy) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 
@@ -114,17 +114,17 @@ public class MyPhoneAssistActivity extends Activity implements
 			// threshold and the new one below the low threshold. On 4.x, readings 10 then 3 set
 			// it, while 7 then 3 do not.
 			if (currentValue >= highThreshold && lvalue < lowThreshold)
-				bool = true;
+				darkened = true;
 			currentValue = lvalue;
 
-			if (bool) {                        // 光线曾由亮变暗
+			if (darkened) {                    // 光线曾由亮变暗
 				// The alarm starts on the next reading back at or above the high threshold. It
 				// starts only once per arming, because count stays 1 until the button is switched
 				// off.
 				if (lvalue >= highThreshold)  {
 					if (count==0) {
 						startService(intent);
-						bool = false;          // 防止重复开启的设置
+						darkened = false;      // 防止重复开启的设置
 						count=1;
 					}
 				}
@@ -179,7 +179,7 @@ public class MyPhoneAssistActivity extends Activity implements
 	//菜单中的提示信息内容
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		AlertDialog.Builder builder0 = new AlertDialog.Builder(this);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		StringBuilder builder = new StringBuilder();
 		builder.append("1.开启本软件后，点击中间白色按钮，当白色按钮转变为绿色按钮后，将会出现提示已经开启监听。")
 				.append("此时将手机放入口袋或者背包中，手机被您或他人取出后将在3秒时间缓冲后开启警报和振动。")
@@ -192,8 +192,8 @@ public class MyPhoneAssistActivity extends Activity implements
 				.append("从而避免影响到本应用此项功能的使用）");
 		builder.append("\n\n");
 		builder.append("3.本应用是辅助类软件，在此声明不承担任何责任，请您注意保管好自己的手机，再次感谢您的使用。");
-		builder0.setMessage(builder.toString());
-		AlertDialog ad = builder0.create();
+		dialogBuilder.setMessage(builder.toString());
+		AlertDialog ad = dialogBuilder.create();
 		ad.show();
 		return super.onMenuItemSelected(featureId, item);
 	}
