@@ -49,11 +49,11 @@ public class MyPhoneAssistActivity extends Activity implements
 		// Thresholds are chosen by the leading character of the release string. "4.x" uses
 		// 9.8/5.6; every other version uses 100/50.
 		if (release.startsWith("4")) {            // 如果是4.x的版本
-			highThreshold = (float) 9.8;          // 设置光线亮暗的判断阈值
-			lowThreshold = (float) 5.6;
+			highThreshold = 9.8f;                 // 设置光线亮暗的判断阈值
+			lowThreshold = 5.6f;
 		} else {
-			highThreshold = (float) 100;          // 设置光线亮暗的判断阈值
-			lowThreshold = (float) 50;
+			highThreshold = 100;                  // 设置光线亮暗的判断阈值
+			lowThreshold = 50;
 		}
 
 		// 添加广告条
@@ -65,7 +65,7 @@ public class MyPhoneAssistActivity extends Activity implements
 		// 初始化广告条，参数依次为：上下文，应用id，应用密钥，轮播间隔秒数
 		AdManager.init(this, "YOUR_APP_ID", "YOUR_APP_SECRET", 30, false);
 
-		btn = (ToggleButton) findViewById(R.id.btn);
+		btn = findViewById(R.id.btn);
 		// 获取传感器服务
 		manager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		// 获取特定类型的传感器(光线)
@@ -108,8 +108,7 @@ public class MyPhoneAssistActivity extends Activity implements
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
-			float[] values = event.values;
-			float lvalue = values[0];
+			float lvalue = event.values[0];
 			// Latches only on a bright-to-dark step: the previous reading at or above the high
 			// threshold and the new one below the low threshold. On 4.x, readings 10 then 3 set
 			// it, while 7 then 3 do not.
