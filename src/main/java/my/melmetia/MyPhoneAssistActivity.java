@@ -171,7 +171,7 @@ public class MyPhoneAssistActivity extends Activity implements
 	// 菜单显示的内容，即应用帮助信息的入口
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 0, 0, "查看应用帮助信息");
+		menu.add(Menu.NONE, Menu.NONE, Menu.NONE, "查看应用帮助信息");
 		return super.onCreateOptionsMenu(menu);
 	}
 
