@@ -48,7 +48,7 @@ public class MyPhoneAssistActivityTest {
 				.getLaunchIntentForPackage("my.melmetia");
 		assertEquals(MyPhoneAssistActivity.class.getName(), launch.getComponent().getClassName());
 		activity = Robolectric.buildActivity(MyPhoneAssistActivity.class, launch).setup().get();
-		btn = (ToggleButton) activity.findViewById(R.id.btn);
+		btn = activity.findViewById(R.id.btn);
 	}
 
 	private void readings(float... values) {
